@@ -33,9 +33,10 @@ public class DbEngine
     {
         try
         {
-            // The path is relative to the working directory and uses Windows separators. SQLite
-            // creates the file when it does not exist.
-            connection = DriverManager.getConnection("jdbc:sqlite:.\\databases\\dblibrary.db");
+            // The path is relative to the working directory. SQLite creates the file when it does
+            // not exist, but not its folder.
+            new java.io.File("databases").mkdirs();
+            connection = DriverManager.getConnection("jdbc:sqlite:databases/dblibrary.db");
             return true;
         }
         catch(Exception ex)

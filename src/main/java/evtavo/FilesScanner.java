@@ -57,9 +57,8 @@ public class FilesScanner extends Observable
                                 notifyObservers("Skipping: " + files[i].getName());
                             }
                             setChanged();
-                            // The percentage is taken before this file is counted: with 4 files
-                            // the values sent are 0, 25, 50 and 75, so 100 is never sent.
-                            notifyObservers((((float)i / (float)files.length) * 100));
+                            // The share of files done, this one included: the last file gives 100.
+                            notifyObservers((((float)(i + 1) / (float)files.length) * 100));
                         }
                     }
                     catch(Exception ex)

@@ -49,10 +49,9 @@ public class ID3TagEngine
     
     public String getDuration()
     {
-        // duration is in microseconds: 245000000 gives 245 s, returned as "4:5" because seconds
-        // are not zero-padded.
+        // duration is in microseconds: 245000000 gives 245 s, returned as "4:05".
         long sec = ((Long)tags.get("duration"))/1000000;
-        return ("" + (sec / 60) + ":" + (sec%60));
+        return ("" + (sec / 60) + ":" + String.format("%02d", sec%60));
     }
     
     public String getCopyright()

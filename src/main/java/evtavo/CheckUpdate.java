@@ -11,8 +11,7 @@ public class CheckUpdate
 {
     /**
      * Returns the version on the first line that contains pName, or null when no line matches or
-     * any error occurs. For a line such as "player 2.15" the result is "2.1", because the pattern
-     * takes only one digit after the dot.
+     * any error occurs. For a line such as "player 2.15" the result is "2.15".
      */
     public static String getVersionByProgramName(String pName)
     {
@@ -31,7 +30,7 @@ public class CheckUpdate
             {
                 if(s.contains(pName))
                 {
-                    Pattern p = Pattern.compile("[0-9]+\\.[0-9]");
+                    Pattern p = Pattern.compile("[0-9]+\\.[0-9]+");
                     Matcher m = p.matcher(s);
                     if(m.find())
                     {

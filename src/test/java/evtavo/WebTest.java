@@ -1,0 +1,105 @@
+package evtavo;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Runs against stubs/WebStub.java serving stubs/www, reached through Java's proxy settings. */
+public class WebTest
+{
+    private static Process stub;
+    private static int port;
+
+    @BeforeClass
+    public static void startStub() throws Exception
+    {
+        try(ServerSocket free = new ServerSocket(0))
+        {
+            port = free.getLocalPort();
+        }
+        String java = System.getProperty("java.home") + "/bin/java";
+        stub = new ProcessBuilder(java, "stubs/WebStub.java", "" + port, "stubs/www").inheritIO().start();
+        for(int i = 0; ; i++)
+        {
+            try(Socket s = new Socket("localhost", port))
+            {
+                break;
+            }
+            catch(Exception notYet)
+            {
+                assertTrue("the web stand-in did not start", i < 300 && stub.isAlive());
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    @AfterClass
+    public static void stopStub()
+    {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        stub.destroy();
+    }
+
+    @Test
+    public void checksUpdate() throws Exception
+    {
+        assertEquals("2.15", CheckUpdate.getVersionByProgramName("player"));
+        assertNull(CheckUpdate.getVersionByProgramName("nosuchprogram"));
+        int closed;
+        try(ServerSocket free = new ServerSocket(0))
+        {
+            closed = free.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", "" + closed);
+        try
+        {
+            assertNull(CheckUpdate.getVersionByProgramName("player"));
+        }
+        finally
+        {
+            System.setProperty("http.proxyPort", "" + port);
+        }
+    }
+
+    @Test
+    public void fetchesMissingLyricsFromEachSite() throws Exception
+    {
+        DbEngine dbe = new DbEngine();
+        assertTrue(dbe.connect());
+        dbe.removeAll();
+        assertTrue(dbe.createNew());
+        File longTone = new File("src/test/resources/longtone.mp3");
+        assertTrue(dbe.addRecord("kept", new ID3TagEngine(LibraryTest.DONT_STOP), "my own"));
+        for(File f : new File[] { LibraryTest.DONT_STOP, LibraryTest.SECOND_SONG, new File("src/test/resources/canzonetre.mp3"), longTone })
+        {
+            assertTrue(dbe.addRecord(f.getPath(), new ID3TagEngine(f), ""));
+        }
+        LyricsFetcher fetcher = new LyricsFetcher(dbe);
+        BlockingQueue<Object> queue = LibraryTest.observe(fetcher);
+
+        fetcher.download();
+        assertEquals(List.of("Fetching lyrics...", "Fetched lyrics for: The Band - Don't Stop!", "Fetched lyrics for: Other Artist - Second Song", "Fetched lyrics for: Il Cantante - Canzone Tre", 3), LibraryTest.untilCount(queue));
+        assertEquals("Don't stop the music\nKeep it going\n", dbe.getLyrics(LibraryTest.DONT_STOP.getPath()));
+        assertEquals("Second song, line one\nLine two\n", dbe.getLyrics(LibraryTest.SECOND_SONG.getPath()));
+        assertEquals("Prima riga\nSeconda riga\n", dbe.getLyrics("src/test/resources/canzonetre.mp3"));
+        assertEquals("my own", dbe.getLyrics("kept"));
+        assertEquals("", dbe.getLyrics(longTone.getPath()));
+
+        // The run is marked over just after the count is sent.
+        Thread.sleep(500);
+        fetcher.download();
+        assertEquals(List.of("Fetching lyrics...", 0), LibraryTest.untilCount(queue));
+        assertTrue(dbe.disconnect());
+    }
+}

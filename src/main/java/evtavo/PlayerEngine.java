@@ -123,8 +123,10 @@ public class PlayerEngine extends Observable implements BasicPlayerListener
         
     }
 
+    // BasicPlayer calls progress and stateUpdated from several threads: synchronized keeps each
+    // setChanged() with its own notifyObservers(), so that no message is dropped.
     @Override
-    public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties)
+    public synchronized void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties)
     {
         //publico l'avanzamento
         setChanged();
@@ -144,7 +146,7 @@ public class PlayerEngine extends Observable implements BasicPlayerListener
     }
 
     @Override
-    public void stateUpdated(BasicPlayerEvent event)
+    public synchronized void stateUpdated(BasicPlayerEvent event)
     {
         // setChanged() runs for every event, but only the listed codes notify. For any other code
         // the changed flag stays set until the next notify.

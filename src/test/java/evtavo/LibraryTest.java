@@ -45,6 +45,13 @@ public class LibraryTest
         return queue;
     }
 
+    private static File notAudio() throws Exception
+    {
+        File text = File.createTempFile("notaudio", ".mp3");
+        Files.writeString(text.toPath(), "not audio at all\n");
+        return text;
+    }
+
     @Before
     public void emptyLibrary()
     {
@@ -73,11 +80,9 @@ public class LibraryTest
         assertEquals("2020 The Band", tags.getCopyright());
         assertEquals("test comment", tags.getComment());
 
-        File text = File.createTempFile("notaudio", ".mp3");
-        Files.writeString(text.toPath(), "not audio at all\n");
         try
         {
-            new ID3TagEngine(text);
+            new ID3TagEngine(notAudio());
             fail("a text file was read as audio");
         }
         catch(Exception expected)
@@ -88,12 +93,10 @@ public class LibraryTest
     @Test
     public void scanAddsSkipsAndCounts() throws Exception
     {
-        File text = File.createTempFile("notaudio", ".txt");
-        Files.writeString(text.toPath(), "not audio at all\n");
         FilesScanner scanner = new FilesScanner(dbe);
         BlockingQueue<Object> queue = observe(scanner);
 
-        scanner.scan(new File[] { DONT_STOP, text, SECOND_SONG, DONT_STOP });
+        scanner.scan(new File[] { DONT_STOP, notAudio(), SECOND_SONG, DONT_STOP });
         assertEquals(List.of("Adding: dontstop.mp3", 25f, "Adding: secondsong.mp3", 75f, "Skipping: dontstop.mp3", 100f, 2), untilCount(queue));
 
         ResultSet rows = dbe.getLibrary();

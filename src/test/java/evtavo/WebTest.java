@@ -18,13 +18,18 @@ public class WebTest
     private static Process stub;
     private static int port;
 
-    @BeforeClass
-    public static void startStub() throws Exception
+    private static int freePort() throws Exception
     {
         try(ServerSocket free = new ServerSocket(0))
         {
-            port = free.getLocalPort();
+            return free.getLocalPort();
         }
+    }
+
+    @BeforeClass
+    public static void startStub() throws Exception
+    {
+        port = freePort();
         String java = System.getProperty("java.home") + "/bin/java";
         stub = new ProcessBuilder(java, "stubs/WebStub.java", "" + port, "stubs/www").inheritIO().start();
         for(int i = 0; ; i++)
@@ -56,12 +61,7 @@ public class WebTest
     {
         assertEquals("2.15", CheckUpdate.getVersionByProgramName("player"));
         assertNull(CheckUpdate.getVersionByProgramName("nosuchprogram"));
-        int closed;
-        try(ServerSocket free = new ServerSocket(0))
-        {
-            closed = free.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", "" + closed);
+        System.setProperty("http.proxyPort", "" + freePort());
         try
         {
             assertNull(CheckUpdate.getVersionByProgramName("player"));

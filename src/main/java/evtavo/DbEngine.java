@@ -268,11 +268,12 @@ public class DbEngine
      */
     public boolean exportLyricsDb(String dbname)
     {
+        Connection conn = null;
         try
         {
             preparedStatement = connection.prepareStatement("SELECT title, artist, album, lyrics FROM library");
             ResultSet res = preparedStatement.executeQuery();
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbname + ".db");
+            conn = DriverManager.getConnection("jdbc:sqlite:" + dbname + ".db");
             // With auto-commit off, the whole batch forms one transaction that is committed below.
             conn.setAutoCommit(false);
             PreparedStatement stat = conn.prepareStatement("CREATE TABLE lyrics (id INTEGER PRIMARY KEY,title TEXT,artist TEXT,album TEXT,lyrics TEXT )");
@@ -295,6 +296,16 @@ public class DbEngine
         catch(Exception ex)
         {
             System.err.println(ex);
+            try
+            {
+                // Releases the source query and the new file, whose transaction ends uncommitted.
+                preparedStatement.close();
+                conn.close();
+            }
+            catch(Exception ex2)
+            {
+                System.err.println(ex2);
+            }
             return false;
         }
     }
@@ -306,10 +317,11 @@ public class DbEngine
      */
     public boolean importLyricsDb(String dbname)
     {
+        Connection conn = null;
         try
         {
             //Connessione DB esterno
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbname);
+            conn = DriverManager.getConnection("jdbc:sqlite:" + dbname);
             PreparedStatement stat = conn.prepareStatement("SELECT title, artist, album, lyrics FROM lyrics");
             ResultSet res = stat.executeQuery();
             // Auto-commit stays off during the batch. Switching it back on afterwards commits the
@@ -336,6 +348,17 @@ public class DbEngine
         catch(Exception ex)
         {
             System.err.println(ex);
+            try
+            {
+                // Releases the other file, and turns auto-commit back on so that later writes are
+                // committed: the updates that already ran are kept.
+                conn.close();
+                connection.setAutoCommit(true);
+            }
+            catch(Exception ex2)
+            {
+                System.err.println(ex2);
+            }
             return false;
         }
     }

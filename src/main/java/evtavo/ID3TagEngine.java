@@ -50,6 +50,10 @@ public class ID3TagEngine
     public String getDuration()
     {
         // duration is in microseconds: 245000000 gives 245 s, returned as "4:05".
+        if(tags.get("duration") == null)
+        {
+            return null;
+        }
         long sec = ((Long)tags.get("duration"))/1000000;
         return ("" + (sec / 60) + ":" + String.format("%02d", sec%60));
     }

@@ -14,7 +14,7 @@ import java.util.Observable;
 public class LyricsFetcher extends Observable
 {
     private Thread t;
-    private boolean running;
+    private volatile boolean running;
     private DbEngine dbe;
     
     public LyricsFetcher(DbEngine dbe)
@@ -69,9 +69,9 @@ public class LyricsFetcher extends Observable
             
             String artist = clean(Artist);
             String album = clean(Album);
-            String title = clean(Title);
-            // This page covers a whole album, and the track is found by its cleaned title on an
-            // anchor line.
+            String title = Title.toLowerCase();
+            // This page covers a whole album, and the track is found by its title, as written, on
+            // an anchor line.
             URL url = new URL("http://www.darklyrics.com/lyrics/" + artist + "/" + album + ".html");
             URLConnection urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(1000); /*1 secondo di tempo di connessione*/
@@ -193,6 +193,8 @@ public class LyricsFetcher extends Observable
     {
         if(!running)
         {
+            // Marked here, before the thread starts, so that a second call cannot start another.
+            running = true;
             t = new Thread(new Runnable()
             {
                 @Override
@@ -200,7 +202,6 @@ public class LyricsFetcher extends Observable
                 {
                     try
                     {
-                        running = true;
                         setChanged();
                         notifyObservers("Fetching lyrics...");
                         int fetched = 0;
@@ -228,12 +229,16 @@ public class LyricsFetcher extends Observable
                             }
                             setChanged();
                             notifyObservers(fetched);
-                            running = false;
                         }
                     }
                     catch(Exception ex)
                     {
                         System.err.println(ex);
+                    }
+                    finally
+                    {
+                        // Cleared however the run ends, so that the next download() can start.
+                        running = false;
                     }
                 }
             });

@@ -133,6 +133,11 @@ public class PlayerEngine extends Observable implements BasicPlayerListener
         notifyObservers(bytesread);
         //modifico l'equalizzatore
         float[] eq = (float[])properties.get("mp3.equalizer");
+        // Only the MP3 decoder has an equalizer; other formats play without one.
+        if(eq == null)
+        {
+            return;
+        }
         eq[0] = equalizer[0];
         eq[1] = equalizer[1];
         eq[2] = equalizer[2];

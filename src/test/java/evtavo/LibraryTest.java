@@ -162,7 +162,7 @@ public class LibraryTest
     }
 
     @Test
-    public void refusesExistingTableDuplicatePathAndImportWithoutLyrics() throws Exception
+    public void refusesExistingTableDuplicatePathAndFailedImports() throws Exception
     {
         assertFalse(dbe.createNew());
         ID3TagEngine tags = new ID3TagEngine(DONT_STOP);
@@ -171,5 +171,16 @@ public class LibraryTest
         assertEquals("", dbe.getLyrics("same"));
         File empty = File.createTempFile("nolyrics", ".db");
         assertFalse(dbe.importLyricsDb(empty.getPath()));
+
+        // An import that fails partway leaves the later writes committed.
+        File export = new File(Files.createTempDirectory("export").toFile(), "lyrics");
+        assertTrue(dbe.exportLyricsDb(export.getPath()));
+        assertTrue(dbe.removeAll());
+        assertFalse(dbe.importLyricsDb(export.getPath() + ".db"));
+        assertTrue(dbe.createNew());
+        assertTrue(dbe.addRecord("later", tags, "kept"));
+        assertTrue(dbe.disconnect());
+        assertTrue(dbe.connect());
+        assertEquals("kept", dbe.getLyrics("later"));
     }
 }

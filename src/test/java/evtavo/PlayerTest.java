@@ -2,6 +2,7 @@ package evtavo;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -15,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -123,6 +125,18 @@ public class PlayerTest
         awaitMore(calls, beforeResume);
         pe.stop();
         awaitHeld(states, "Stopped...", calls, bytes);
+    }
+
+    @Test
+    public void playsToTheEndOfFileWithoutEqualizer() throws Exception
+    {
+        File wave = File.createTempFile("silence", ".wav");
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), format, 4000), AudioFileFormat.Type.WAVE, wave);
+        PlayerEngine pe = new PlayerEngine();
+        BlockingQueue<Object> states = LibraryTest.observe(pe);
+        pe.play(wave);
+        await(states, "Playing...", "Stopped...");
     }
 
     @Test

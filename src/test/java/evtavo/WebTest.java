@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,6 +79,13 @@ public class WebTest
         DbEngine dbe = new DbEngine();
         assertTrue(dbe.connect());
         dbe.removeAll();
+        LyricsFetcher fetcher = new LyricsFetcher(dbe);
+        BlockingQueue<Object> queue = LibraryTest.observe(fetcher);
+        // With no library, the run ends without a count, and the next run still starts.
+        fetcher.download();
+        assertEquals("Fetching lyrics...", queue.poll(30, TimeUnit.SECONDS));
+        Thread.sleep(500);
+
         assertTrue(dbe.createNew());
         File longTone = new File("src/test/resources/longtone.mp3");
         assertTrue(dbe.addRecord("kept", new ID3TagEngine(LibraryTest.DONT_STOP), "my own"));
@@ -85,9 +93,6 @@ public class WebTest
         {
             assertTrue(dbe.addRecord(f.getPath(), new ID3TagEngine(f), ""));
         }
-        LyricsFetcher fetcher = new LyricsFetcher(dbe);
-        BlockingQueue<Object> queue = LibraryTest.observe(fetcher);
-
         fetcher.download();
         assertEquals(List.of("Fetching lyrics...", "Fetched lyrics for: The Band - Don't Stop!", "Fetched lyrics for: Other Artist - Second Song", "Fetched lyrics for: Il Cantante - Canzone Tre", 3), LibraryTest.untilCount(queue));
         assertEquals("Don't stop the music\nKeep it going\n", dbe.getLyrics(LibraryTest.DONT_STOP.getPath()));

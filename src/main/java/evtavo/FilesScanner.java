@@ -58,7 +58,7 @@ public class FilesScanner extends Observable
                             }
                             setChanged();
                             // The share of files done, this one included: the last file gives 100.
-                            notifyObservers((((float)(i + 1) / (float)files.length) * 100));
+                            notifyObservers((((float)(i + 1) / files.length) * 100));
                         }
                     }
                     catch(Exception ex)

@@ -80,7 +80,7 @@ public class LyricsFetcher extends Observable
             String line;
             while((line = br.readLine()) != null)
             {
-                if(line.contains("<a name") && line.toLowerCase().contains(title.toLowerCase()))
+                if(line.contains("<a name") && line.toLowerCase().contains(title))
                 {
                     line = br.readLine();
                     // Lyrics are the lines between the matching anchor and the next one. If the

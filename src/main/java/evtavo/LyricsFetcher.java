@@ -42,7 +42,7 @@ public class LyricsFetcher extends Observable
     /**
      * Same as clean(), except spaces become hyphens: "Don't Stop!" becomes "dont-stop".
      */
-    private String clean2(String s)
+    private String cleanHyphenated(String s)
     {
         String result = "";
         for(char c : s.toCharArray())
@@ -137,8 +137,8 @@ public class LyricsFetcher extends Observable
                     //Solo se la precedente fallisce
                     //[IT]
                     
-                    String artist = clean2(Artist);
-                    String title = clean2(Title);
+                    String artist = cleanHyphenated(Artist);
+                    String title = cleanHyphenated(Title);
                     URL url = new URL("http://lyricskeeper.it/it/" + artist + "/" + title + ".html");
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setConnectTimeout(1000); /*1 secondo di tempo di connessione*/

@@ -87,9 +87,8 @@ public class WebTest
         Thread.sleep(500);
 
         assertTrue(dbe.createNew());
-        File longTone = new File("src/test/resources/longtone.mp3");
         assertTrue(dbe.addRecord("kept", new ID3TagEngine(LibraryTest.DONT_STOP), "my own"));
-        for(File f : new File[] { LibraryTest.DONT_STOP, LibraryTest.SECOND_SONG, new File("src/test/resources/canzonetre.mp3"), longTone })
+        for(File f : new File[] { LibraryTest.DONT_STOP, LibraryTest.SECOND_SONG, new File("src/test/resources/canzonetre.mp3"), PlayerTest.LONG_TONE })
         {
             assertTrue(dbe.addRecord(f.getPath(), new ID3TagEngine(f), ""));
         }
@@ -99,7 +98,7 @@ public class WebTest
         assertEquals("Second song, line one\nLine two\n", dbe.getLyrics(LibraryTest.SECOND_SONG.getPath()));
         assertEquals("Prima riga\nSeconda riga\n", dbe.getLyrics("src/test/resources/canzonetre.mp3"));
         assertEquals("my own", dbe.getLyrics("kept"));
-        assertEquals("", dbe.getLyrics(longTone.getPath()));
+        assertEquals("", dbe.getLyrics(PlayerTest.LONG_TONE.getPath()));
 
         // The run is marked over just after the count is sent.
         Thread.sleep(500);
